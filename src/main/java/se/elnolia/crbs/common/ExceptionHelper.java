@@ -31,7 +31,7 @@ public class ExceptionHelper {
                 exceptionMessage.append(", Caused by: ").append(getExceptionMessage(moAccessException.getCause()));
             }
             exceptionMessage.insert(0, StringHelper.doubleQuote(moAccessException.getVariablesAsString()));
-            exceptionMessage.insert(1, StringHelper.doubleQuote(moAccessException.getReasonTag()));
+            exceptionMessage.insert(0, StringHelper.doubleQuote(moAccessException.getReasonTag()));
 
         } else {
             if (e.getCause() != null) {

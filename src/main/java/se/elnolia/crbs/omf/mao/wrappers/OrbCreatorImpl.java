@@ -1,0 +1,4 @@
+package se.elnolia.crbs.omf.mao.wrappers;
+
+public class OrbCreatorImpl implements OrbCreator {
+}
