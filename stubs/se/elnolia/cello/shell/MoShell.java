@@ -40,7 +40,7 @@ import se.elnolia.crbs.omf.mao.wrappers.MoRepositoryWrapper;
 
 public class MoShell {
 
-    static final String ROOT_LDN = "ManagedElement=1";
+    public static final String ROOT_LDN = "ManagedElement=1";
 
     private final InitialMaoContext initialMaoContext = new InitialMaoContext();
     private Coordinator coordinator = new Coordinator();
@@ -55,7 +55,7 @@ public class MoShell {
     }
 
     public MoShell(String momFile) throws Exception {
-        new Root();
+        new Root(initialMaoContext);
         GenericMaoStart.start(momFile, initialMaoContext);
     }
 
@@ -127,7 +127,9 @@ public class MoShell {
             }
             return "indicated " + words[1];
         } else if ("restart".equals(name)) {
-            return restart();
+            coordinator.rollback();
+            coordinator = new Coordinator();
+            return "restarted, recovered " + restart(initialMaoContext) + " MOs";
         } else if ("hw".equals(name)) {
             return hw();
         } else if ("log".equals(name)) {
@@ -170,13 +172,11 @@ public class MoShell {
         return "created " + ldn;
     }
 
-    /** The host's restart: every MO object is dropped and recovered from its stored data. */
-    private String restart() throws Exception {
-        coordinator.rollback();
-        coordinator = new Coordinator();
+    /** The host's restart: every MO object is dropped and recovered from its stored data, then postRecover. */
+    public static int restart(InitialMaoContext initialMaoContext) throws Exception {
         MoRepository.getInstance().dropObjects();
         ProductRepository.instance().clear();
-        new Root();
+        new Root(initialMaoContext);
         List recovered = new ArrayList();
         for (Iterator it = MoRepository.getInstance().getAllMoData().iterator(); it.hasNext();) {
             MoData data = (MoData) it.next();
@@ -185,7 +185,7 @@ public class MoShell {
         for (Iterator it = recovered.iterator(); it.hasNext();) {
             ((ManagedObjectBase) it.next()).postRecover();
         }
-        return "restarted, recovered " + recovered.size() + " MOs";
+        return recovered.size();
     }
 
     private String hw() {
@@ -290,8 +290,8 @@ public class MoShell {
     }
 
     /** The framework's root MO, host-owned, without attributes. */
-    private class Root extends ManagedObjectBase {
-        Root() throws Exception {
+    public static class Root extends ManagedObjectBase {
+        public Root(InitialMaoContext initialMaoContext) throws Exception {
             super(ROOT_LDN, initialMaoContext);
         }
 

@@ -141,7 +141,7 @@ class AttributeManagerImpl implements AttributeManager {
             // If the empty-array type adjustment throws, creation goes on with the caller's list
             // unchanged, so a failure there is logged and never aborts the create.
             attributeListTemp = adjustAttrTypeForEmptyArrays(attributes);
-        } catch(MoAccessException e) {
+        } catch(Exception e) {
             logger.info(getClass(), "Exception at adjustAttrTypeForEmptyArrays(AttrList): " + e);
             attributeListTemp = attributes;
         }

@@ -406,9 +406,8 @@ public class MaoStructureAttribute implements LocalAttribute
 	}
 
 	/**
-	 * The presence of the first member decides between building the struct and updating it in
-	 * place. A struct with no members therefore cannot be passed here. Values are paired with
-	 * names by index.
+	 * A struct with no stored members is built; otherwise it is updated in place. A struct with
+	 * no members therefore cannot be passed here. Values are paired with names by index.
 	 */
 	public void setValue(Object newValue, Coordinator coord,
 	        ManagedObject myMo)
@@ -423,7 +422,7 @@ public class MaoStructureAttribute implements LocalAttribute
 		final Attribute[] newValueAttributes = new Attribute[newValues.length];
 
 		//If no previous value is there
-		if (attributeValue.getElement(structNames[0], coord) == null)
+		if (attributeValue.getElements(coord).length == 0)
 		{
 			for (int i = 0; i < newValues.length; i++)
 			{
@@ -446,6 +445,12 @@ public class MaoStructureAttribute implements LocalAttribute
 	private void setTypeOfValue(Object newValue, String structName,
 			Coordinator coord, ManagedObject myMo) throws MoAccessException
 	{
+		// A member not stored yet is added.
+		if (attributeValue.getElement(structName, coord) == null)
+		{
+			attributeValue.addElement(objectToAttribute(newValue, structName, myMo, coord));
+			return;
+		}
 		// A null clears only a reference member, after releasing the MO it pointed to. For a
 		// member of any other type, null falls through the branches below and ends in
 		// NotHandledAttributeTypeException.
@@ -507,8 +512,17 @@ public class MaoStructureAttribute implements LocalAttribute
 			SequenceAttribute structElement = (SequenceAttribute) attributeValue
 		        .getElement(structName, coord);
 			// The existing sequence is kept and its contents are replaced wholesale by newly
-			// converted elements. Reference elements in the new array are reserved during that
-			// conversion.
+			// converted elements. The MOs of the old reference elements are released, and
+			// reference elements in the new array are reserved during that conversion.
+			final Attribute[] oldElements = structElement.getValue(coord);
+			for (int j = 0; j < oldElements.length; j++)
+			{
+				if (oldElements[j] instanceof ReferenceAttribute
+						&& ((ReferenceAttribute) oldElements[j]).getValue(coord) != null)
+				{
+					((Reservable) ((ReferenceAttribute) oldElements[j]).getValue(coord)).release(myMo, coord);
+				}
+			}
 			ArrayList newAttributeArray = new ArrayList();
 			Object[] newArray = (Object[]) newValue;
 

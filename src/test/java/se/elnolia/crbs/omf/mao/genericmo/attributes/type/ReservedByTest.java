@@ -1,0 +1,46 @@
+package se.elnolia.crbs.omf.mao.genericmo.attributes.type;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import se.elnolia.cello.moframework.ManagedObject;
+import se.elnolia.crbs.omf.mao.commonmo.ProcessingFailureException;
+import se.elnolia.crbs.omf.mao.genericmo.GenericMao;
+import se.elnolia.crbs.omf.mao.genericmo.MaoTestSupport;
+
+/** reservedBy of a referenced MO and its notification at commit. */
+public class ReservedByTest extends MaoTestSupport {
+
+    private Object[] reservedBy(GenericMao mo) throws Exception {
+        return (Object[]) mo.getAttribute("reservedBy", coordinator);
+    }
+
+    @Test
+    public void referencesReserveNotifyAndRelease() throws Exception {
+        GenericMao a = create("Unit", "speed", 1);
+        commit();
+        GenericMao b = create("Unit", "speed", 1, "neighbours", new ManagedObject[] { a });
+        assertArrayEquals(new Object[] { b }, reservedBy(a));
+        String la = a.getLocalDistinguishedName();
+        String lb = b.getLocalDistinguishedName();
+        assertTrue(printed(this::commit).contains("AVC " + la + " reservedBy=added=[@" + lb + "] removed=[]"));
+        try {
+            a.delete(coordinator);
+            fail();
+        } catch (ProcessingFailureException e) {
+            assertTrue(e.getMessage().contains("reserved by " + lb));
+        }
+        b.setAttribute("neighbours", new ManagedObject[0], coordinator);
+        assertArrayEquals(new Object[0], reservedBy(a));
+        assertTrue(printed(this::commit).contains("AVC " + la + " reservedBy=added=[] removed=[@" + lb + "]"));
+
+        GenericMao c = create("Unit", "speed", 1, "peer", a);
+        assertArrayEquals(new Object[] { c }, reservedBy(a));
+        c.setAttribute("peer", null, coordinator);
+        assertArrayEquals(new Object[0], reservedBy(a));
+        a.delete(coordinator);
+    }
+}
