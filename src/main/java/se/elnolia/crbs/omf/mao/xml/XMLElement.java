@@ -49,8 +49,4 @@ public class XMLElement {
     public List getChildren() {
         return children;
     }
-
-    public String toString() {
-        return "<" + name + " " + attributes + "> " + children.size() + " children";
-    }
 }

@@ -32,7 +32,9 @@ public class ParserImplTest {
         List elements = parser.getXMLelements();
         XMLElement a = (XMLElement) elements.get(0);
         XMLElement b = (XMLElement) a.getChildren().get(0);
-        assertEquals("[<a {x=1, y=2}> 1 children, <c {}> 0 children]", elements.toString());
+        assertEquals(2, elements.size());
+        assertEquals("a 1 2 c", a.getName() + " " + a.getAttribute("x") + " " + a.getAttribute("y") + " "
+                + ((XMLElement) elements.get(1)).getName());
         assertEquals("t 3 b", a.getText() + " " + b.getAttribute("z") + " " + b.getName());
         parser.close();
         assertThrows(IllegalStateException.class, () -> parser.getXMLelements());
