@@ -19,10 +19,6 @@ import se.elnolia.crbs.omf.mao.commonmo.ProcessingFailureException;
 /** Actions to the lower layer and the ways to delete an MO. */
 public class GenericMaoActionDeleteTest extends MaoTestSupport {
 
-    private Object[] reservedBy(GenericMao mo) throws Exception {
-        return (Object[]) mo.getAttribute("reservedBy", coordinator);
-    }
-
     @Test
     public void actionsReachTheLowerLayer() throws Exception {
         GenericMao unit = create("Unit", "speed", 1);

@@ -67,6 +67,10 @@ public abstract class MaoTestSupport {
         return (GenericMao) factory(moType).createMo(root(), attrs(namesAndValues), "" + (++nextId), null, coordinator);
     }
 
+    protected Object[] reservedBy(GenericMao mo) throws Exception {
+        return (Object[]) mo.getAttribute("reservedBy", coordinator);
+    }
+
     protected void commit() throws Exception {
         Coordinator ended = coordinator;
         coordinator = new Coordinator();

@@ -30,10 +30,6 @@ public class MaoStructureAttributeTest extends MaoTestSupport {
         return NotificationSender.render(unit.getAttribute("settings", coordinator));
     }
 
-    private Object[] reservedBy(GenericMao mo) throws Exception {
-        return (Object[]) mo.getAttribute("reservedBy", coordinator);
-    }
-
     @Test
     public void emptySequenceMembersReadAsTypedEmptyArrays() throws Exception {
         GenericMao unit = create("Unit", "speed", 1, "settings",

@@ -14,10 +14,6 @@ import se.elnolia.crbs.omf.mao.genericmo.MaoTestSupport;
 /** reservedBy of a referenced MO and its notification at commit. */
 public class ReservedByTest extends MaoTestSupport {
 
-    private Object[] reservedBy(GenericMao mo) throws Exception {
-        return (Object[]) mo.getAttribute("reservedBy", coordinator);
-    }
-
     @Test
     public void referencesReserveNotifyAndRelease() throws Exception {
         GenericMao a = create("Unit", "speed", 1);
