@@ -8,10 +8,6 @@ public class MoAccessException extends Exception {
     private final String reasonTag;
     private final List<String[]> variables = new ArrayList<String[]>();
 
-    public MoAccessException() {
-        this(null);
-    }
-
     public MoAccessException(String reasonTag) {
         super(reasonTag);
         this.reasonTag = reasonTag;

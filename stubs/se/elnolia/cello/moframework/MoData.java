@@ -29,10 +29,6 @@ public class MoData {
         return moType;
     }
 
-    public synchronized Integer getRevision() {
-        return revision;
-    }
-
     public synchronized void setRevision(Integer revision) {
         this.revision = revision;
     }

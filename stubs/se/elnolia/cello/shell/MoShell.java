@@ -221,9 +221,11 @@ public class MoShell {
         return pairs;
     }
 
-    /** Values: 12, 12L, true/false, @ldn, [a;b] (typed from the elements), {n=v;n=v}, else a String. */
+    /** Values: "text", 12, 12L, true/false, @ldn, [a;b] (typed from the elements), {n=v;n=v}, else a String. */
     Object value(String text) throws MoNotFoundException {
-        if (text.matches("-?\\d+")) {
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
+        } else if (text.matches("-?\\d+")) {
             return Integer.valueOf(text);
         } else if (text.matches("-?\\d+L")) {
             return Long.valueOf(text.substring(0, text.length() - 1));

@@ -1,9 +1,6 @@
 package se.elnolia.crbs.omf.mao.genericmo;
 
 import se.elnolia.cello.moframework.NoSuchFieldException;
-import se.elnolia.cello.moframework.Struct;
-import se.elnolia.crbs.logging.AbstractLogger;
-import se.elnolia.crbs.logging.LoggingService;
 import se.elnolia.crbs.omf.mao.commonmo.metadata.AttributeMetaData;
 
 /**
@@ -11,8 +8,6 @@ import se.elnolia.crbs.omf.mao.commonmo.metadata.AttributeMetaData;
  */
 public final class DeprecatedGenericMaoHelper {
 
-    private static final AbstractLogger logger = LoggingService.getLogger(DeprecatedGenericMaoHelper.class.getName());
-    private static final Class THIS_CLASS = DeprecatedGenericMaoHelper.class;
     private static final String ATTRIBUTE_NAME = "attributeName";
 
     private DeprecatedGenericMaoHelper() {
@@ -24,12 +19,6 @@ public final class DeprecatedGenericMaoHelper {
      */
     public static String getReplacingAttributeName(final AttributeMetaData attributeMetaData, final String moType)
             throws NoSuchFieldException {
-        final Struct replacedBy = attributeMetaData.getReplacedBy();
-        if (replacedBy == null) {
-            throw new NoSuchFieldException(ATTRIBUTE_NAME);
-        }
-        final String replacingName = (String) replacedBy.getValue(ATTRIBUTE_NAME);
-        logger.traceDebug(THIS_CLASS, moType + "." + attributeMetaData.getName() + " is replaced by " + replacingName);
-        return replacingName;
+        return (String) attributeMetaData.getReplacedBy().getValue(ATTRIBUTE_NAME);
     }
 }

@@ -15,7 +15,6 @@ import se.elnolia.crbs.omf.mao.wrappers.MoRepositoryWrapper;
  */
 public class GenericMaoContext {
 
-    private final String moType;
     private final MoMetaDataFinder moMetaDataFinder;
     private final MoMetaDataNames moMetaDataNames;
     private final ServiceHandlerFactory serviceHandlerFactory;
@@ -28,7 +27,6 @@ public class GenericMaoContext {
     private final GenericMaoHelperFactory genericMaoHelperFactory;
 
     public GenericMaoContext(final String moType, final MoMetaDataFinder finder, final MoMetaDataNames names) {
-        this.moType = moType;
         this.moMetaDataFinder = finder;
         this.moMetaDataNames = names;
         this.serviceHandlerFactory = ServiceHandlerFactory.getInstance();
@@ -39,10 +37,6 @@ public class GenericMaoContext {
         this.moRepositoryWrapper = new MoRepositoryWrapper();
         this.moFactoryMgrWrapper = new MoFactoryMgrWrapper();
         this.genericMaoHelperFactory = new GenericMaoHelperFactory();
-    }
-
-    public String getMoType() {
-        return moType;
     }
 
     public MoMetaDataFinder getMoMetaDataFinder() {

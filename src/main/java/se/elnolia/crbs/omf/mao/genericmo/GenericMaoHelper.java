@@ -255,12 +255,7 @@ public class GenericMaoHelper {
         if (classification == null) {
             throw new MoAccessException("No alarm " + alarmDefinitionId + " in " + moType);
         }
-        try {
-            return AlarmClassificationType.valueOf(classification.toUpperCase());
-        } catch (final IllegalArgumentException e) {
-            throw new ProcessingFailureException("Unknown classification " + classification + " of alarm "
-                    + alarmDefinitionId + " in " + moType);
-        }
+        return AlarmClassificationType.valueOf(classification.toUpperCase());
     }
 
     public void handleTransactionRead(final Coordinator coordinator) throws TransactionRequiredException,

@@ -43,11 +43,7 @@ class XmlFileResolverImpl implements XmlFileResolver {
             if (systemId.indexOf(':') > 1) {
                 fileName = systemId.substring(systemId.lastIndexOf('/') + 1);
             }
-            if (filePath == null || "".equals(filePath)) {
-                file = new File(fileName);
-            } else {
-                file = new File(filePath, fileName);
-            }
+            file = new File(filePath, fileName);
         }
         if (!file.isFile()) {
             throw new FileNotFoundException("Cannot find " + file.getPath() + " for " + systemId);

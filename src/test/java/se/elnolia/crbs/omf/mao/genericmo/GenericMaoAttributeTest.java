@@ -99,7 +99,7 @@ public class GenericMaoAttributeTest extends MaoTestSupport {
         try {
             unit.setAdditionalAttribute("extra", "v", coordinator);
             unit.setAdditionalAttribute("gone", 1, coordinator);
-            unit.setAdditionalAttribute("gone", null, coordinator);
+            unit.deleteAdditionalAttribute("gone", coordinator);
         } finally {
             System.clearProperty("additionalAttributes");
         }

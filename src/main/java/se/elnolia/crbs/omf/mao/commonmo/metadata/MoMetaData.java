@@ -9,7 +9,6 @@ import se.elnolia.cello.moframework.Struct;
  */
 public class MoMetaData {
 
-    private final String name;
     private final int swRevision;
     private final String serviceName;
     private final int froType;
@@ -23,19 +22,14 @@ public class MoMetaData {
      * @param replacedBy
      *            a struct with the member "moName", null when the type is not deprecated
      */
-    public MoMetaData(final String name, final int swRevision, final String serviceName, final int froType,
+    public MoMetaData(final int swRevision, final String serviceName, final int froType,
             final String specialisedClassName, final Map alarmClassifications, final Struct replacedBy) {
-        this.name = name;
         this.swRevision = swRevision;
         this.serviceName = serviceName;
         this.froType = froType;
         this.specialisedClassName = specialisedClassName;
         this.alarmClassifications = alarmClassifications;
         this.replacedBy = replacedBy;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getSwRevision() {

@@ -1,7 +1,6 @@
 package se.elnolia.crbs.omf.mao.commonmo.metadata.finder;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,12 +56,6 @@ public class MoMetaDataFinder {
                     readStruct(element);
                 }
             }
-            for (Iterator iter = structMap.values().iterator(); iter.hasNext();) {
-                for (Iterator members = ((StructMetaData) iter.next()).getMembers().values().iterator(); members
-                        .hasNext();) {
-                    checkStructExists((AttributeDataType) members.next());
-                }
-            }
             for (Iterator iter = parser.getXMLelements().iterator(); iter.hasNext();) {
                 final XMLElement element = (XMLElement) iter.next();
                 if ("mo".equals(element.getName())) {
@@ -85,7 +78,7 @@ public class MoMetaDataFinder {
                 members.put(memberName, readDataType(child, memberName));
             }
         }
-        structMap.put(structName, new StructMetaData(Collections.unmodifiableMap(members)));
+        structMap.put(structName, new StructMetaData(members));
     }
 
     private void readMo(final XMLElement element) throws IOException {
@@ -109,19 +102,14 @@ public class MoMetaDataFinder {
             attributes.put(RESERVED_BY, new AttributeMetaData(RESERVED_BY,
                     new SeqDataType(RESERVED_BY, new MoRefType(RESERVED_BY)), null, true, false, true, false, false, null));
         }
-        String className = element.getAttribute("class");
-        if ("".equals(className)) {
-            className = null;
-        }
-        moDataMap.put(moType, new MoMetaData(moType, intValue(element, "swRevision", moType),
-                element.getAttribute("service"), intValue(element, "froType", moType), className, alarms, replacedBy));
-        moAttributesMap.put(moType, Collections.unmodifiableMap(attributes));
+        moDataMap.put(moType, new MoMetaData(intValue(element, "swRevision"), element.getAttribute("service"),
+                intValue(element, "froType"), element.getAttribute("class"), alarms, replacedBy));
+        moAttributesMap.put(moType, attributes);
     }
 
     private AttributeMetaData readAttribute(final XMLElement element, final String moType) throws IOException {
         final String name = required(element, NAME, "attribute of " + moType);
         final AttributeDataType data = readDataType(element, name);
-        checkStructExists(data);
         Struct replacedBy = null;
         for (Iterator iter = element.getChildren().iterator(); iter.hasNext();) {
             final XMLElement child = (XMLElement) iter.next();
@@ -132,7 +120,7 @@ public class MoMetaDataFinder {
         }
         return new AttributeMetaData(name, data, replacedBy, flag(element, "readOnly"), flag(element, "mandatory"),
                 flag(element, "localStored"), flag(element, "requiredRemotelyAtCreate"),
-                flag(element, "noNotification"), defaultValue(element.getAttribute("default"), data, moType + "." + name));
+                flag(element, "noNotification"), defaultValue(element.getAttribute("default"), data));
     }
 
     private static AttributeDataType readDataType(final XMLElement element, final String name) throws IOException {
@@ -161,37 +149,18 @@ public class MoMetaDataFinder {
         return data;
     }
 
-    private void checkStructExists(final AttributeDataType data) throws IOException {
-        AttributeDataType type = data;
-        if (type instanceof SeqDataType) {
-            type = ((SeqDataType) type).getSeqType();
-        }
-        if (type instanceof StructRefType && !structMap.containsKey(((StructRefType) type).getReferencedStruct())) {
-            throw new IOException("No struct " + ((StructRefType) type).getReferencedStruct() + " for "
-                    + data.getAttributeName());
-        }
-    }
-
-    private static Object defaultValue(final String text, final AttributeDataType data, final String name)
-            throws IOException {
+    private static Object defaultValue(final String text, final AttributeDataType data) {
         if (text == null) {
             return null;
         }
-        try {
-            if (data instanceof IntegerDataType || data instanceof EnumDataType) {
-                return Integer.valueOf(text);
-            } else if (data instanceof LongDataType) {
-                return Long.valueOf(text);
-            }
-        } catch (final NumberFormatException e) {
-            throw new IOException("Bad default " + text + " of " + name);
-        }
-        if (data instanceof BooleanDataType) {
+        if (data instanceof IntegerDataType || data instanceof EnumDataType) {
+            return Integer.valueOf(text);
+        } else if (data instanceof LongDataType) {
+            return Long.valueOf(text);
+        } else if (data instanceof BooleanDataType) {
             return Boolean.valueOf(text);
-        } else if (data instanceof StringDataType) {
-            return text;
         }
-        throw new IOException("A default cannot be given to " + name);
+        return text;
     }
 
     private static String required(final XMLElement element, final String attribute, final String what)
@@ -207,17 +176,9 @@ public class MoMetaDataFinder {
         return TRUE.equals(element.getAttribute(attribute));
     }
 
-    private static int intValue(final XMLElement element, final String attribute, final String moType)
-            throws IOException {
+    private static int intValue(final XMLElement element, final String attribute) {
         final String text = element.getAttribute(attribute);
-        if (text == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(text);
-        } catch (final NumberFormatException e) {
-            throw new IOException("Bad " + attribute + " " + text + " of " + moType);
-        }
+        return text == null ? 0 : Integer.parseInt(text);
     }
 
     /**
@@ -247,7 +208,7 @@ public class MoMetaDataFinder {
      * @return struct name to StructMetaData
      */
     public Map getStructmap() {
-        return Collections.unmodifiableMap(structMap);
+        return structMap;
     }
 
     /**

@@ -23,8 +23,4 @@ public abstract class AttributeDataType {
      *         "struct", with "[]" for a sequence
      */
     public abstract String getJavaReturnType();
-
-    public String toString() {
-        return attributeName + ":" + getJavaReturnType();
-    }
 }

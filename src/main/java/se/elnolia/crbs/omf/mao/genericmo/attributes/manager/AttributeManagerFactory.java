@@ -19,15 +19,14 @@ public class AttributeManagerFactory {
     }
 
     /**
-     * The remote attribute manager also reads the PM counters when it can.
+     * The remote attribute manager also reads the PM counters.
      */
     public static AttributeManager createAttributeManager(GenericManagedObject mo, RemoteAttributeManager remote,
             IndicationHandler indicationHandler, GenericMaoContext context) throws MoAccessException {
         LocalAttributeManager local = new LocalAttributeManagerImpl(mo, context.getMoMetaDataFinder(),
                 context.getMoRepositoryWrapper());
-        PmAttribute pmAttributeHandler = remote instanceof PmAttribute ? (PmAttribute) remote : null;
         return new AttributeManagerImpl(mo, local, remote, context.getMoDataWrapperFactory(),
-                context.getMoValidatorFactory(), context.getMoMetaDataFinder(), indicationHandler, pmAttributeHandler,
+                context.getMoValidatorFactory(), context.getMoMetaDataFinder(), indicationHandler, (PmAttribute) remote,
                 context.getMoMetaDataNames(), context.getMoRepositoryWrapper(), context.getDataSupplier());
     }
 }

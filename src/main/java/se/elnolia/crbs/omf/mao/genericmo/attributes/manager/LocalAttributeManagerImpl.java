@@ -1,6 +1,5 @@
 package se.elnolia.crbs.omf.mao.genericmo.attributes.manager;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -96,17 +95,7 @@ class LocalAttributeManagerImpl implements LocalAttributeManager {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             LocalAttribute attribute = (LocalAttribute) entry.getValue();
-            Attribute stored = recoveredData.getPersistentAttr((String) entry.getKey());
-            if (stored != null) {
-                attribute.recover(stored);
-            } else {
-                // An attribute the model got after the data was stored starts empty.
-                try {
-                    attribute.init(new AttrListImpl(moRepositoryWrapper), recoveredData, myMo, null);
-                } catch (MoAccessException e) {
-                    logger.traceError(THIS_CLASS, "Could not initialise " + entry.getKey() + ": " + e.getMessage());
-                }
-            }
+            attribute.recover(recoveredData.getPersistentAttr((String) entry.getKey()));
         }
         froId = (IntegerAttribute) recoveredData.getPersistentAttr(FRO_ID);
         Iterator storedIter = recoveredData.getPersistentAttrs().iterator();
@@ -131,9 +120,6 @@ class LocalAttributeManagerImpl implements LocalAttributeManager {
     }
 
     public void initFroId(int id) throws MoAccessException {
-        if (moData == null) {
-            throw new ProcessingFailureException("No MO data for the FRO id of " + myMo.getLocalDistinguishedName());
-        }
         froId = new IntegerAttribute(FRO_ID, false);
         froId.setValue(Integer.valueOf(id));
         moData.registerPersistentAttr(froId);
@@ -219,7 +205,7 @@ class LocalAttributeManagerImpl implements LocalAttributeManager {
 
     /**
      * Stores a value under any name when additional attributes are enabled (system property
-     * additionalAttributes=enabled). A null value removes the attribute.
+     * additionalAttributes=enabled).
      */
     public void setAdditionalAttribute(String attributeName, Object attributeValue, Coordinator coordinator)
             throws MoAccessException {
@@ -227,20 +213,12 @@ class LocalAttributeManagerImpl implements LocalAttributeManager {
             throw new NoSuchAttributeException(attributeName, myMoType);
         }
         handleTransaction(coordinator, MoDataWrapper.WRITE_ACCESS);
-        if (attributeValue == null) {
-            deleteAdditionalAttribute(attributeName, coordinator);
-            return;
-        }
         String storedName = ADDITIONAL_PREFIX + attributeName;
         LocalAttribute attribute;
         if (attributeValue.getClass().isArray()) {
-            // Typed by the array's component type, else by its first element (int[] gives Integer).
-            String elementType = MaoSingleAttribute.javaTypeOf(attributeValue.getClass().getComponentType());
-            if (elementType == null && Array.getLength(attributeValue) > 0 && Array.get(attributeValue, 0) != null) {
-                elementType = MaoSingleAttribute.javaTypeOf(Array.get(attributeValue, 0).getClass());
-            }
-            attribute = new MaoSequenceAttribute(storedName, elementType == null ? "String" : elementType, false,
-                    false);
+            // Typed by the array's component type.
+            attribute = new MaoSequenceAttribute(storedName,
+                    MaoSingleAttribute.javaTypeOf(attributeValue.getClass().getComponentType()), false, false);
         } else {
             String javaType = MaoSingleAttribute.javaTypeOf(attributeValue.getClass());
             if (javaType == null) {

@@ -13,7 +13,6 @@ import se.elnolia.cello.moframework.MoAccessException;
 import se.elnolia.cello.moframework.NotHandledAttributeTypeException;
 import se.elnolia.cello.moframework.SequenceAttribute;
 import se.elnolia.cello.moframework.SequenceDiffInfo;
-import se.elnolia.cello.moframework.Struct;
 import se.elnolia.cello.transaction.Coordinator;
 import se.elnolia.crbs.logging.AbstractLogger;
 import se.elnolia.crbs.logging.LoggingService;
@@ -150,10 +149,6 @@ public class MaoSequenceAttribute implements LocalAttribute {
         return diff;
     }
 
-    public String toString() {
-        return "Name: " + attributeName + " Value: " + attributeValue + " AVCNotifier " + isAvcNotifier;
-    }
-
     private void keepLastValues(List values) {
         if (lastValues == null) {
             lastValues = values;
@@ -203,10 +198,6 @@ public class MaoSequenceAttribute implements LocalAttribute {
             elementClass = Boolean.class;
         } else if (MaoSingleAttribute.JAVA_TYPE_MANAGED_OBJECT.equals(elementType)) {
             elementClass = ManagedObject.class;
-        } else if ("Long".equals(elementType)) {
-            elementClass = Long.class;
-        } else if ("struct".equals(elementType)) {
-            elementClass = Struct.class;
         }
         return values.toArray((Object[]) Array.newInstance(elementClass, values.size()));
     }

@@ -90,10 +90,6 @@ public class MaoSingleAttribute implements LocalAttribute {
         }
     }
 
-    public String toString() {
-        return "Name: " + attributeName + " Value: " + attributeValue + " AVCNotifier " + isAvcNotifier;
-    }
-
     /**
      * Creates an empty framework attribute for a value of the model's Java type.
      */

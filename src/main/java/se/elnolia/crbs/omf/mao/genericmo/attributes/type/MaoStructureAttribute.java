@@ -406,8 +406,8 @@ public class MaoStructureAttribute implements LocalAttribute
 	}
 
 	/**
-	 * A struct with no stored members is built; otherwise it is updated in place. A struct with
-	 * no members therefore cannot be passed here. Values are paired with names by index.
+	 * A struct with no stored members is built; otherwise it is updated in place. Values are
+	 * paired with names by index.
 	 */
 	public void setValue(Object newValue, Coordinator coord,
 	        ManagedObject myMo)

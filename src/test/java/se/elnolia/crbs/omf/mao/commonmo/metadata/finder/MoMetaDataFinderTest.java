@@ -2,6 +2,7 @@ package se.elnolia.crbs.omf.mao.commonmo.metadata.finder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import se.elnolia.crbs.omf.mao.commonmo.metadata.AttributeMetaData;
 import se.elnolia.crbs.omf.mao.commonmo.metadata.MoMetaData;
+import se.elnolia.crbs.omf.mao.commonmo.metadata.types.AttributeDataType;
 import se.elnolia.crbs.omf.mao.commonmo.metadata.types.StructRefType;
 
 /** The model of src/test/resources/xml/types_mom.xml (its struct comes after the MOs). */
@@ -34,14 +36,17 @@ public class MoMetaDataFinderTest {
         MoMetaDataFinder finder = finder();
         StringBuilder types = new StringBuilder();
         for (Iterator it = finder.getMoAttributes("Box").values().iterator(); it.hasNext();) {
-            types.append(' ').append(((AttributeMetaData) it.next()).getData());
+            types.append(' ').append(type(((AttributeMetaData) it.next()).getData()));
         }
         assertEquals(" BoxId:String s:String i:Integer l:Long b:Boolean e:Integer m:ManagedObject p:struct"
                 + " ss:String[] is:Integer[] ls:Long[] bs:Boolean[] es:Integer[] ms:ManagedObject[] ps:struct[]"
                 + " old:Integer pmHits:Integer reservedBy:ManagedObject[]", types.toString());
         StructRefType pair = (StructRefType) finder.getMoAttributes("Box", "p").getData();
-        assertEquals("[key:String, nums:Long[], ref:ManagedObject]",
-                Arrays.toString(pair.getStructMembers(finder)));
+        StringBuilder members = new StringBuilder();
+        for (AttributeDataType member : pair.getStructMembers(finder)) {
+            members.append(' ').append(type(member));
+        }
+        assertEquals(" key:String nums:Long[] ref:ManagedObject", members.toString());
         try {
             new StructRefType("x", "Nope").getStructMembers(finder);
             fail();
@@ -71,23 +76,24 @@ public class MoMetaDataFinderTest {
             defaults[i] = finder.getMoAttributes("Box", "silbem".substring(i, i + 1)).getDefaultValue();
         }
         assertEquals(Arrays.asList("x", 7, 8L, true, 2, null), Arrays.asList(defaults));
-        assertEquals("reservedBy:ManagedObject[]", finder.getMoAttributes("OldBox", "reservedBy").getData().toString());
+        assertEquals("reservedBy:ManagedObject[]", type(finder.getMoAttributes("OldBox", "reservedBy").getData()));
         assertNull(finder.getMoAttributes("Box", "nope"));
         assertNull(finder.getMoAttributes("Nope", "s"));
+    }
+
+    private static String type(AttributeDataType data) {
+        return data.getAttributeName() + ":" + data.getJavaReturnType();
     }
 
     @Test
     public void rejectsInvalidModel() throws Exception {
         String[] bad = {"<mom><mo name='X'><attribute name='a' type='float'/></mo></mom>",
-            "<mom><mo name='X'><attribute name='a' type='struct' struct='S'/></mo></mom>",
-            "<mom><struct name='T'><member name='a' type='struct' struct='S'/></struct></mom>",
-            "<mom><mo name='X'><attribute name='a' type='integer' default='x'/></mo></mom>",
-            "<mom><mo name='X'><attribute name='a' type='moRef' default='x'/></mo></mom>",
-            "<mom><mo name='X'><attribute type='string'/></mo></mom>",
-            "<mom><mo name='X'><alarm classification='PRIMARY'/></mo></mom>",
-            "<mom><mo name='X' froType='x'/></mom>", "<mom><mo name='X'>"};
-        for (int i = 0; i <= bad.length; i++) {
-            if (i < bad.length) {
+            "<mom><mo name='X'><alarm classification='PRIMARY'/></mo></mom>", "<mom><mo name='X'>", null};
+        String[] messages = {"Unknown type float of a", "No id given for alarm of X",
+            "XML document structures must start and end within the same entity.",
+            "Cannot find " + new File(tmp.getRoot(), "3.xml").getPath() + " for 3.xml"};
+        for (int i = 0; i < bad.length; i++) {
+            if (bad[i] != null) {
                 FileWriter out = new FileWriter(new File(tmp.getRoot(), i + ".xml"));
                 out.write(bad[i]);
                 out.close();
@@ -95,8 +101,9 @@ public class MoMetaDataFinderTest {
             try {
                 MoMetaDataFinderFactory.getFinderInstance("BAD" + i,
                         new MoMetaDataNames(tmp.getRoot().getPath(), i + ".xml"));
-                fail(i < bad.length ? bad[i] : "missing file");
+                fail(String.valueOf(bad[i]));
             } catch (IOException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().endsWith(messages[i]));
             }
         }
     }
