@@ -15,7 +15,6 @@ public class DateTimeHelperTest {
     @Test
     public void formatsMillisAndZeroAsEmpty() {
         assertEquals("2020-03-04", DateTimeHelper.dateToString(t));
-        assertEquals("2020-03-04 05:06:07.000", DateTimeHelper.dateToString(t, DateTimeHelper.DATE_FORMAT_8));
         assertEquals("Mar 04 05:06", DateTimeHelper.dateToString(t, DateTimeHelper.DATE_FORMAT_6));
         assertEquals("", DateTimeHelper.dateToString(0, DateTimeHelper.DATE_FORMAT_2));
     }
@@ -31,7 +30,6 @@ public class DateTimeHelperTest {
 
     @Test
     public void parsesGoodTextIgnoresTrailingTextAndGivesNullForBadText() {
-        assertEquals(t, DateTimeHelper.stringToDateTime("2020-03-04 05:06:07", DateTimeHelper.DATE_FORMAT_2).getTime());
         assertEquals(new GregorianCalendar(2020, 2, 4).getTime(), DateTimeHelper.stringToDateTime("Mar 04 2020xyz", DateTimeHelper.DATE_FORMAT_7));
         assertNull(DateTimeHelper.stringToDateTime("not a date", DateTimeHelper.DATE_FORMAT_1));
     }

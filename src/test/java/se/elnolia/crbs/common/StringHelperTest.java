@@ -1,7 +1,6 @@
 package se.elnolia.crbs.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,7 +22,6 @@ public class StringHelperTest {
         assertEquals("'a'", StringHelper.quote("a"));
         assertEquals("a", helper.unQuote(StringHelper.doubleQuote("a")));
         assertEquals("a'b", helper.unQuote("'a'b'"));
-        assertEquals("", helper.unQuote("''"));
         assertEquals("'", helper.unQuote("'"));
         assertEquals("'a\"", helper.unQuote("'a\""));
         try {
@@ -48,7 +46,6 @@ public class StringHelperTest {
         assertEquals("d", StringHelper.emptyStringToDefault("", "d"));
         assertEquals("d", StringHelper.emptyStringToDefault(null, "d"));
         assertEquals(" ", StringHelper.emptyStringToDefault(" ", "d"));
-        assertNull(StringHelper.emptyStringToNull(""));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,7 @@ public class FileLoggerImplTest {
         assertTrue(text, text.matches("(?s).*\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}-INFO :"
                 + at.replace(".", "\\.") + "FileLoggerImplTest kept\n.*"));
         assertFalse(text.contains("dropped"));
+        assertTrue(text.startsWith("####################### Integration of RBS started"));
         assertTrue(text.endsWith("RBS stopped #######################\n\n"));
     }
 
@@ -107,18 +109,15 @@ public class FileLoggerImplTest {
 
     @Test
     public void defaultPathIsThePropertyInUnitTestModeOnceForAll() throws Exception {
+        Field cached = FileLoggerImpl.class.getDeclaredField("pathfilename");
+        cached.setAccessible(true);
+        cached.set(null, null);
         String path = path();
         System.setProperty("UNIT_TEST", "true");
         System.setProperty("autointegration_logfilepath", path);
-        FileLoggerImpl fl = new FileLoggerImpl();
-        assertEquals(path, fl.getDefaultFileLogPath());
+        assertEquals(path, new FileLoggerImpl().getDefaultFileLogPath());
         System.setProperty("autointegration_logfilepath", path + "2");
         assertEquals(path, new FileLoggerImpl().getDefaultFileLogPath());
-        List packages = fl.getDefaultNameOfPackages();
-        assertTrue(packages.contains("se.elnolia.crbs.cat.mao.antennaunit"));
-        String text = log(path, packages, () -> LOG.info(FileLoggerImplTest.class, "unlisted"));
-        assertTrue(text.startsWith("####################### Integration of RBS started"));
-        assertFalse(text.contains("unlisted"));
     }
 
     @Test

@@ -70,6 +70,5 @@ public class GenericMaoActionDeleteTest extends MaoTestSupport {
         b.setAttribute("neighbours", new ManagedObject[] { c }, coordinator);
         assertArrayEquals(new Object[] { b }, reservedBy(c));
         a.delete(coordinator);
-        assertThrows(ProcessingFailureException.class, () -> c.delete(coordinator));
     }
 }

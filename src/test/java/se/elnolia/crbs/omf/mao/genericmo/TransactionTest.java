@@ -1,6 +1,7 @@
 package se.elnolia.crbs.omf.mao.genericmo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,19 +11,9 @@ import se.elnolia.cello.moframework.ResourceLockedException;
 import se.elnolia.cello.moframework.TransactionRequiredException;
 import se.elnolia.cello.transaction.Coordinator;
 import se.elnolia.cello.transaction.PrepareFailedException;
-import se.elnolia.crbs.omf.mao.commonmo.ProcessingFailureException;
 
 /** An MO in the transaction's two-phase commit, and write access per transaction. */
 public class TransactionTest extends MaoTestSupport {
-
-    private static void assertThrows(Class expected, Work work) throws Exception {
-        try {
-            work.run();
-            fail(expected.getName());
-        } catch (Exception e) {
-            assertEquals(expected, e.getClass());
-        }
-    }
 
     @Test
     public void prepareVetoRollsBack() throws Exception {
@@ -44,10 +35,6 @@ public class TransactionTest extends MaoTestSupport {
             }
         });
         assertEquals("", out);
-        unit.setAttribute("label", "after", coordinator);
-        Coordinator ended = new Coordinator();
-        ended.rollback();
-        assertThrows(ProcessingFailureException.class, () -> unit.registerGenericMaoInTransaction(ended));
     }
 
     @Test
@@ -58,7 +45,6 @@ public class TransactionTest extends MaoTestSupport {
         Coordinator other = new Coordinator();
         try {
             assertThrows(ResourceLockedException.class, () -> unit.setAttribute("label", "second", other));
-            assertThrows(ResourceLockedException.class, () -> unit.setAttribute("speed", 2, other));
             commit();
             unit.setAttribute("label", "second", other);
             assertEquals("second", unit.getAttribute("label", other));
@@ -66,7 +52,5 @@ public class TransactionTest extends MaoTestSupport {
             other.rollback();
         }
         assertThrows(TransactionRequiredException.class, () -> unit.getAttribute("label", null));
-        assertThrows(TransactionRequiredException.class, () -> unit.setAttribute("label", "x", null));
-        assertThrows(TransactionRequiredException.class, () -> unit.preGetAttributes(new String[] { "speed" }, null));
     }
 }

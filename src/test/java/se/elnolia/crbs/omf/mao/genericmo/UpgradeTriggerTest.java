@@ -1,12 +1,14 @@
 package se.elnolia.crbs.omf.mao.genericmo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import se.elnolia.cello.moframework.MoAccessException;
+import se.elnolia.cello.moframework.MoRepository;
 import se.elnolia.cello.upgradepackage.main.TriggerCentral;
 
 /** Upgrade triggers block and allow MO changes. */
@@ -36,7 +38,10 @@ public class UpgradeTriggerTest extends MaoTestSupport {
                 send(pair[0]);
                 send("NO_SUCH_TRIGGER");
                 assertBlocked(() -> unit.setAttribute("label", "x", coordinator), GenericMao.BLOCK_SET);
-                assertBlocked(() -> create("Unit", "speed", 1), GenericMaoFactory.BLOCK_CREATE);
+                assertBlocked(() -> factory("Unit").createMo(root(), attrs(new Object[] { "speed", 1 }), "blocked",
+                        null, coordinator), GenericMaoFactory.BLOCK_CREATE);
+                assertNull(MoRepository.getInstance().lookup(ROOT_LDN + ",Unit=blocked"));
+                assertNull(MoRepository.getInstance().getMoData(ROOT_LDN + ",Unit=blocked"));
                 assertBlocked(() -> unit.delete(coordinator), GenericMao.BLOCK_DELETE);
                 assertBlocked(() -> unit.sendActionWithCfm("reset", coordinator, null), GenericMao.BLOCK_ACTION);
                 send(pair[1]);

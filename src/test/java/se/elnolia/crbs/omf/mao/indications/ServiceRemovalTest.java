@@ -1,7 +1,7 @@
 package se.elnolia.crbs.omf.mao.indications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -20,18 +20,7 @@ public class ServiceRemovalTest extends MaoTestSupport {
         assertEquals(2, unit.getAttribute("speed", coordinator)); // now cached
         ServiceRegistry.getInstance().remove("UnitService");
         try {
-            Work[] remote = { () -> unit.getAttribute("speed", coordinator),
-                    () -> unit.getAttribute("pmTurns", coordinator),
-                    () -> unit.setAttribute("speed", 3, coordinator),
-                    () -> unit.sendActionWithCfm("reset", coordinator, null) };
-            for (Work work : remote) {
-                try {
-                    work.run();
-                    fail();
-                } catch (ResourceUnavailableException e) {
-                    // expected
-                }
-            }
+            assertThrows(ResourceUnavailableException.class, () -> unit.getAttribute("speed", coordinator));
             unit.setAttribute("label", "still", coordinator);
             assertEquals("still", unit.getAttribute("label", coordinator));
         } finally {

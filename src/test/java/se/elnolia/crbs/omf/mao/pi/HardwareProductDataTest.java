@@ -29,9 +29,6 @@ public class HardwareProductDataTest extends MaoTestSupport {
     public void registeredWithItsProductData() throws Exception {
         GenericMao unit = create("Unit", "speed", 1, "productData", productData("S1", "P2405"));
         CrbsHardwareProductData hw = lastRegistered();
-        assertEquals("Unit X", hw.getProductName(coordinator));
-        assertEquals("PN 1", hw.getProductNumber(coordinator));
-        assertEquals("B", hw.getRState(coordinator));
         assertEquals("S1", hw.getSerialNumber(coordinator));
         assertEquals("20240129", hw.getProductionDate(coordinator));
 

@@ -59,24 +59,18 @@ public class ParserImplTest {
         write("good.xml",
                 "<?xml version=\"1.0\" standalone=\"yes\"?><!DOCTYPE r SYSTEM \"other.dtd\">\n<r>\n<a>1</a>\n</r>");
         write("bad.xml", "<!DOCTYPE r SYSTEM \"d.dtd\"><r><b/></r>");
-        File atest = new File(System.getProperty("user.home"), "atest");
-        boolean made = false;
+        String home = System.getProperty("user.home");
+        File newHome = tmp.newFolder("home");
+        System.setProperty("user.home", newHome.getPath());
         System.setProperty("UNIT_TEST", "true");
         try {
-            if (!atest.exists()) {
-                assertThrows(IOException.class, () -> ParserFactory.createParser("good.xml", dir, dtd));
-                made = atest.mkdir();
-            }
+            assertThrows(IOException.class, () -> ParserFactory.createParser("good.xml", dir, dtd));
+            new File(newHome, "atest").mkdir();
             assertEquals(1, ParserFactory.createParser("good.xml", dir, dtd).getXMLelements().size());
             assertThrows(IOException.class, () -> ParserFactory.createParser("bad.xml", dir, dtd));
         } finally {
             System.clearProperty("UNIT_TEST");
-            if (made) {
-                for (File copy : atest.listFiles()) {
-                    copy.delete();
-                }
-                atest.delete();
-            }
+            System.setProperty("user.home", home);
         }
     }
 }

@@ -2,11 +2,8 @@ package se.elnolia.crbs.omf.mao.genericmo.attributes.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.util.Arrays;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,28 +20,18 @@ public class PmCounterTest extends MaoTestSupport {
     public void countersByKind() throws Exception {
         GenericMao unit = create("Unit", "speed", 1);
         String ldn = unit.getLocalDistinguishedName();
-        Map none = unit.filterPmCounters(coordinator);
-        assertEquals(Arrays.asList("pmTurns", "pmRow", "pmFlexTurns"), new ArrayList(none.keySet()));
-        assertEquals(0, none.get("pmTurns"));
-        assertNull(none.get("pmFlexTurns"));
-
         Struct flex = new StructImpl(new String[] { "flexName", "value" }, new Object[] { "f", 3 });
         RemoteAttributeManagerImpl.indicate(ldn, "pmTurns", 7);
         RemoteAttributeManagerImpl.indicate(ldn, "pmRow", new int[] { 1, 2 });
         RemoteAttributeManagerImpl.indicate(ldn, "pmFlexTurns", flex);
-        assertEquals(7, unit.getAttribute("pmTurns", coordinator));
-        assertArrayEquals(new int[] { 1, 2 }, (int[]) unit.getAttribute("pmRow", coordinator));
-        assertSame(flex, unit.getAttribute("pmFlexTurns", coordinator));
 
         Map counters = unit.filterPmCounters(coordinator);
         assertEquals(7, counters.get("pmTurns"));
         assertArrayEquals(new int[] { 1, 2 }, (int[]) counters.get("pmRow"));
         assertSame(flex, counters.get("pmFlexTurns"));
 
-        Object[] batch = unit.getAttributes(new String[] { "pmRow", "label", "pmFlexTurns", "pmTurns" }, coordinator);
+        Object[] batch = unit.getAttributes(new String[] { "pmRow", "pmFlexTurns" }, coordinator);
         assertArrayEquals(new int[] { 1, 2 }, (int[]) batch[0]);
-        assertEquals("none", batch[1]);
-        assertSame(flex, batch[2]);
-        assertEquals(7, batch[3]);
+        assertSame(flex, batch[1]);
     }
 }

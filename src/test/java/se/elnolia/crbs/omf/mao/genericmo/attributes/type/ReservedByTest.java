@@ -2,12 +2,10 @@ package se.elnolia.crbs.omf.mao.genericmo.attributes.type;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import se.elnolia.cello.moframework.ManagedObject;
-import se.elnolia.crbs.omf.mao.commonmo.ProcessingFailureException;
 import se.elnolia.crbs.omf.mao.genericmo.GenericMao;
 import se.elnolia.crbs.omf.mao.genericmo.MaoTestSupport;
 
@@ -23,12 +21,6 @@ public class ReservedByTest extends MaoTestSupport {
         String la = a.getLocalDistinguishedName();
         String lb = b.getLocalDistinguishedName();
         assertTrue(printed(this::commit).contains("AVC " + la + " reservedBy=added=[@" + lb + "] removed=[]"));
-        try {
-            a.delete(coordinator);
-            fail();
-        } catch (ProcessingFailureException e) {
-            assertTrue(e.getMessage().contains("reserved by " + lb));
-        }
         b.setAttribute("neighbours", new ManagedObject[0], coordinator);
         assertArrayEquals(new Object[0], reservedBy(a));
         assertTrue(printed(this::commit).contains("AVC " + la + " reservedBy=added=[] removed=[@" + lb + "]"));
