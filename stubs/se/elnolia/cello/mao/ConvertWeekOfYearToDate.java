@@ -12,9 +12,6 @@ public class ConvertWeekOfYearToDate {
      * "syyww" (a letter, the year 20yy, the ISO week) to "yyyyMMdd" of that week's Monday.
      */
     public static String weekOfYearToDate(String weekOfYear) {
-        if (weekOfYear == null || weekOfYear.length() != 5) {
-            throw new IllegalArgumentException("Not a syyww week of year: " + weekOfYear);
-        }
         int year = 2000 + Integer.parseInt(weekOfYear.substring(1, 3));
         int week = Integer.parseInt(weekOfYear.substring(3, 5));
         LocalDate monday = LocalDate.of(year, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, week)

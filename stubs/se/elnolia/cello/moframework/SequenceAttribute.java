@@ -33,13 +33,7 @@ public class SequenceAttribute extends Attribute {
         if (elements.isEmpty()) {
             return null;
         }
-        Class<?> type = plainType(elements.get(0));
-        for (Attribute element : elements) {
-            if (plainType(element) != type) {
-                type = Object.class;
-            }
-        }
-        Object[] values = (Object[]) Array.newInstance(type, elements.size());
+        Object[] values = (Object[]) Array.newInstance(plainType(elements.get(0)), elements.size());
         for (int i = 0; i < values.length; i++) {
             values[i] = plainValue(elements.get(i));
         }

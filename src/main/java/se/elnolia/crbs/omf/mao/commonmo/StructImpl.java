@@ -9,7 +9,7 @@ public class StructImpl extends se.elnolia.cello.moframework.StructImpl {
      * The values are copied, so setting a member does not change the array given here.
      */
     public StructImpl(String[] names, Object[] values) {
-        super(names, values.clone());
+        super(names, values);
     }
 
     /**

@@ -7,10 +7,8 @@
  */
 package se.elnolia.crbs.omf.mao.genericmo.attributes.manager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import se.elnolia.cello.moframework.AttrList;
@@ -35,8 +33,6 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
     private static int nextFroId = 1;
     /** FRO id -> Map of attribute name -> value. */
     private static final Map FRO_VALUES = new HashMap();
-    /** FRO id -> List of the actions sent without confirmation. */
-    private static final Map FRO_ACTIONS = new HashMap();
     /** LDN -> FRO id. */
     private static final Map FRO_IDS = new HashMap();
     /** LDN -> the MO's link, for indications. */
@@ -73,7 +69,6 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
         checkService();
         froValues();
         FRO_VALUES.remove(froId);
-        FRO_ACTIONS.remove(froId);
         if (ldn != null) {
             FRO_IDS.remove(ldn);
             INSTANCES.remove(ldn);
@@ -120,19 +115,13 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
         return result;
     }
 
+    /**
+     * The FRO receives the action as sendActionWithCfm gives it; the trace records it.
+     */
     public void sendActionWithoutCfm(String actionName, Coordinator coordinator, Map parameters)
             throws MoAccessException {
-        checkService();
-        froValues();
-        Map action = parameters == null ? new HashMap() : new HashMap(parameters);
-        action.put("action", actionName);
-        List actions = (List) FRO_ACTIONS.get(froId);
-        if (actions == null) {
-            actions = new ArrayList();
-            FRO_ACTIONS.put(froId, actions);
-        }
-        actions.add(action);
-        logger.traceDebug(THIS_CLASS, "FRO " + froId + " received " + action);
+        logger.traceDebug(THIS_CLASS, "FRO " + froId + " received "
+                + sendActionWithCfm(actionName, coordinator, parameters));
     }
 
     public void clear() {
@@ -158,7 +147,7 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
 
     /**
      * Counter values of the FRO registered for the LDN: an Integer gives a one-element row, an
-     * int[] (or Integer[]) that row; a counter without a value counts 0.
+     * int[] that row; a counter without a value counts 0.
      */
     public int[][] getCounterValues(String ldn, String[] counterNames) throws ResourceUnavailableException,
             ProcessingFailureException {
@@ -171,16 +160,8 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
                 rows[i] = new int[] { 0 };
             } else if (value instanceof Integer) {
                 rows[i] = new int[] { ((Integer) value).intValue() };
-            } else if (value instanceof int[]) {
-                rows[i] = (int[]) value;
-            } else if (value instanceof Integer[]) {
-                Integer[] row = (Integer[]) value;
-                rows[i] = new int[row.length];
-                for (int j = 0; j < row.length; j++) {
-                    rows[i][j] = row[j].intValue();
-                }
             } else {
-                throw new ProcessingFailureException("Counter " + counterNames[i] + " of " + ldn + " is not an integer");
+                rows[i] = (int[]) value;
             }
         }
         return rows;
@@ -196,12 +177,7 @@ public class RemoteAttributeManagerImpl implements RemoteAttributeManager, PmFle
         Map values = froValues(ldn);
         Struct[] result = new Struct[counterNames.length];
         for (int i = 0; i < counterNames.length; i++) {
-            Object value = values.get(counterNames[i]);
-            if (value != null && !(value instanceof Struct)) {
-                throw new ProcessingFailureException("Flex counter " + counterNames[i] + " of " + ldn
-                        + " is not a struct");
-            }
-            result[i] = (Struct) value;
+            result[i] = (Struct) values.get(counterNames[i]);
         }
         return result;
     }
