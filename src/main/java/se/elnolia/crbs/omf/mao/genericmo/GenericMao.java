@@ -234,7 +234,12 @@ public class GenericMao extends ManagedObjectBase implements GenericManagedObjec
      * This method is preferably used with the ADVINSP iterator object. Iterator need to remove attributes for all the
      * moType instances.
      */
-    protected final void deleteAdditionalAttribute(final String attributeName, final Coordinator coordinator) {
+    protected final void deleteAdditionalAttribute(final String attributeName, final Coordinator coordinator)
+            throws MoAccessException {
+        if (GenericMaoUpgradeSubscriber.getInstance().getIsConversionOngoing()) {
+            logger.traceDebug(THIS_CLASS, BLOCK_DELETE);
+            throwMoAccessException(BLOCK_DELETE);
+        }
         genericMaoHelper.deleteAdditionalAttribute(attributeName, coordinator);
 
     }

@@ -19,10 +19,10 @@ public class GenericMaoUpgradeSubscriber implements UpgradeParticipator {
     private final static String GOAM_LOCK = "GOAM_LOCK";
     private final static String GOAM_UNLOCK = "GOAM_UNLOCK";
     /**
-     * Written from the trigger callback and read by createMo without synchronisation or volatile,
-     * so another thread may see a changed value late.
+     * Written from the trigger callback and read by createMo and the MO operations on other
+     * threads.
      */
-    private boolean isConversionOngoing = false;
+    private volatile boolean isConversionOngoing = false;
 
     private GenericMaoUpgradeSubscriber() {
         // Constructing the single instance registers it as an upgrade participator, so the first

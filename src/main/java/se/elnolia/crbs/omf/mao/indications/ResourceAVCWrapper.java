@@ -59,12 +59,13 @@ public final class ResourceAVCWrapper implements Resource {
         mo = inMo;
         key = key(inMo, inCoordinator);
         logger.traceGeneral(THIS_CLASS, "ResourceAVCWrapper() key: " + key);
-        // The instance is put into the map before registering, so a failed registration still
-        // leaves it stored and returned by later getInstance() calls for this key.
+        // The instance is put into the map before registering; a failed registration takes it
+        // out again, since no commit or rollback will ever remove it.
         resourceAVCWrapperHashMap.put(key, this);
         try {
             inCoordinator.registerResource(this);
         } catch (final InactiveTransactionException e) {
+            resourceAVCWrapperHashMap.remove(key);
             logger.traceError(THIS_CLASS, "ResourceAVCWrapper(): could not register resource");
         }
     }

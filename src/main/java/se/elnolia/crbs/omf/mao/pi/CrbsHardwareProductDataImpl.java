@@ -84,8 +84,9 @@ public class CrbsHardwareProductDataImpl implements CrbsHardwareProductData {
 		logger.traceEnter(THIS_CLASS, "getProductionDate()");
 		String productionDate = getPid(coordinator, PRODUCTION_DATE);
 		// An eight character value is taken as yyyymmdd and returned unchanged; any other length,
-		// such as a five character syyww value, is passed to ConvertWeekOfYearToDate.
-		if (productionDate.length() != 8) {
+		// such as a five character syyww value, is passed to ConvertWeekOfYearToDate. A missing
+		// value stays null.
+		if (productionDate != null && productionDate.length() != 8) {
 			productionDate = ConvertWeekOfYearToDate.weekOfYearToDate(productionDate);
 		}
 		logger.traceReturn(THIS_CLASS, "getProductionDate(): " + productionDate);
@@ -203,9 +204,8 @@ public class CrbsHardwareProductDataImpl implements CrbsHardwareProductData {
 					(String) data.getValue(PRODUCT_NUMBER), (String) data.getValue(PRODUCT_REVISION), (String) data
 							.getValue(SERIAL_NUMBER));
 		}
-		// Throws NullPointerException if the struct held no value for this name, because the
-		// refetched value is null too.
-		String pidValue = new String(productData.getValue(pidName));
+		// Null if the struct held no value for this name.
+		String pidValue = productData.getValue(pidName);
 		// Clearing the value marks it as consumed, so the next call for the same name fetches
 		// fresh data from the managed object.
 		productData.setValue(pidName, null);

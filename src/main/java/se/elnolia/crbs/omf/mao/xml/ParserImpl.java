@@ -186,8 +186,8 @@ class ParserImpl implements XmlElementsReadable, Parser {
             // file in the temp directory until then.
             tempXmlFile = File.createTempFile("modifiedXml", ".xml", tmpDir);
 
-            final BufferedWriter writer = new BufferedWriter(new FileWriter(tempXmlFile));
             final BufferedReader reader = new BufferedReader(new FileReader(xmlFile));
+            final BufferedWriter writer = new BufferedWriter(new FileWriter(tempXmlFile));
             try {
                 tempXmlFile.deleteOnExit();
                 String line = null;

@@ -19,13 +19,14 @@ import se.elnolia.crbs.omf.mao.genericmo.attributes.manager.RemoteAttributeManag
 public class AttributeManagerRulesTest extends MaoTestSupport {
 
     @Test
-    public void namesGivenAtCreate() throws Exception {
+    public void namesGivenAtCreateAndSet() throws Exception {
         String identity = "names" + System.nanoTime();
         assertThrows(NoSuchAttributeException.class, () -> factory("Unit").createMo(root(),
                 attrs(new Object[] { "speed", 1, "nope", 2 }), identity, null, coordinator));
         assertNull(MoRepository.getInstance().lookup(ROOT_LDN + ",Unit=" + identity));
         GenericMao unit = create("Unit", "speed", 1, Definitions.TRANSPARENT_DATA_PREFIX + "tag", "t");
         assertEquals(1, unit.getAttribute("speed", coordinator));
+        unit.setAttributeWithoutValidation(Definitions.TRANSPARENT_DATA_PREFIX + "tag", "u", coordinator);
     }
 
     /** What the lower layer needs at create: remote attributes and local ones required remotely. */

@@ -2,6 +2,7 @@ package se.elnolia.crbs.omf.mao.pi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
@@ -38,6 +39,14 @@ public class HardwareProductDataTest extends MaoTestSupport {
 
         unit.delete(coordinator);
         assertFalse(ProductRepository.instance().getRegisteredHw().contains(hw));
+    }
+
+    /** The lower layer's product data may leave a field without value. */
+    @Test
+    public void aFieldWithoutValueReadsAsNull() throws Exception {
+        create("Board").setReadOnlyAttribute("productData", productData(null, null), coordinator);
+        assertNull(lastRegistered().getSerialNumber(coordinator));
+        assertNull(lastRegistered().getProductionDate(coordinator));
     }
 
     @Test

@@ -146,8 +146,8 @@ class AttributeManagerImpl implements AttributeManager {
             attributeListTemp = attributes;
         }
         // Deprecated names are mapped to their replacements only after type adjustment. That
-        // adjustment looks attributes up under the names they came in with, and a name it cannot
-        // find makes it throw, which lands in the fallback above.
+        // adjustment looks attributes up under the names they came in with, and keeps a name it
+        // cannot find as given.
         AttrList attributeList = replaceDeprecatedAttributes(attributeListTemp);
         MoDataWrapper mMoData = this.myMoDataWrapperFactory.createMoDataWrapper(myMo.getLocalDistinguishedName(), myMo.getType(),
                 true /*for writing*/, coordinator);
@@ -823,7 +823,7 @@ class AttributeManagerImpl implements AttributeManager {
         // Mandatory attributes are sent as given. For optional ones, struct members missing from
         // the new value are filled in from the current value, which needs an extra read through
         // getAttribute.
-        if(!(attrMetaData.isMandatory())
+        if(attrMetaData != null && !(attrMetaData.isMandatory())
            && (currentAttributeValue instanceof Struct || currentAttributeValue instanceof Struct[])){
             Object attrValueInDataBase = getAttribute(currentAttributeName, coordinator);
             result = dataSupplier.supplyStructDataAtSet(currentAttributeValue, attrValueInDataBase, attrMetaData
@@ -847,7 +847,7 @@ class AttributeManagerImpl implements AttributeManager {
     /**
      * Rebuilds the list, swapping empty String[] values for empty arrays of the model type. The
      * same is done inside Structs and Struct[] at any depth. Order and names are kept, and an
-     * attribute unknown to the model throws a NullPointerException.
+     * attribute unknown to the model, such as transparent data, is kept as given.
      */
     private AttrList adjustAttrTypeForEmptyArrays(AttrList inputAttributeList)
             throws se.elnolia.cello.moframework.NoSuchFieldException,
@@ -859,7 +859,12 @@ class AttributeManagerImpl implements AttributeManager {
             Object adjustedValue = null;
             String attrName = (String)inputAttributeList.getName(i);
             Object attrValue = (Object)inputAttributeList.getValue(i);
-            AttributeDataType attrDataType = moMetaDataFinder.getMoAttributes(myMoType, attrName).getData();
+            AttributeMetaData attrMetaData = moMetaDataFinder.getMoAttributes(myMoType, attrName);
+            if (attrMetaData == null) {
+                adjustedAttributeList.addAttribute(attrName, attrValue);
+                continue;
+            }
+            AttributeDataType attrDataType = attrMetaData.getData();
             if(attrValue instanceof Struct) {
                 adjustedValue = adjustAttrTypeForEmptyArrays(attrDataType, attrName, (Struct)attrValue);
             } else if((attrValue instanceof String[]) && (((String[])attrValue).length == 0)){
@@ -892,7 +897,11 @@ class AttributeManagerImpl implements AttributeManager {
             Map.Entry entry = (Map.Entry) iter.next();
             String attrName = (String)entry.getKey();
             Object attrValue = entry.getValue();
-            AttributeDataType attrDataType = moMetaDataFinder.getMoAttributes(myMoType, attrName).getData();
+            AttributeMetaData attrMetaData = moMetaDataFinder.getMoAttributes(myMoType, attrName);
+            if (attrMetaData == null) {
+                continue;
+            }
+            AttributeDataType attrDataType = attrMetaData.getData();
             Object adjustedValue = null;
             if(attrValue instanceof Struct) {
                 adjustedValue = adjustAttrTypeForEmptyArrays(attrDataType, attrName, (Struct)attrValue);
