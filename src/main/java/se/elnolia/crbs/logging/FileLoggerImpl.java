@@ -449,9 +449,9 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
    * Stop listening and stop the log file writer
    */
   public void integrationFinishedOrFailed() {
-    // Exceptions are swallowed so that shutdown goes ahead even with no logger or writer set.
+    // Exceptions are swallowed so that shutdown goes ahead even with no writer set.
     try {
-      logger.removeListeningLogger(this);
+      stopLogListner();
       logFileWriter.stopIt();
     } catch (Exception e) {
     }

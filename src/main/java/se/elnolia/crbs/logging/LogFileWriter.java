@@ -190,15 +190,18 @@ public class LogFileWriter extends Thread {
    */
   public final void writeToFile(final String messageToBeLogged) {
     // Counts bytes already on disk plus buffered chars. The check happens before the append, so a
-    // single oversized message still goes into a fresh file.
-    final long fileLength = currentLogFile.length() + logFileBuffer.length();
+    // single oversized message still goes into a fresh file. Check and swap run under the flush
+    // lock, so clients swap one at a time and each sees the file the last swap left.
+    synchronized (THREAD_MUTEX_OBJECT) {
+      final long fileLength = currentLogFile.length() + logFileBuffer.length();
 
-    if (!logAllMessages()
-        && (fileLength + messageToBeLogged.length()) > maxFileSize) {
-      swapLogFile();
+      if (!logAllMessages()
+          && (fileLength + messageToBeLogged.length()) > maxFileSize) {
+        swapLogFile();
+      }
     }
 
-    // Only the append is guarded; the length reads around it are not.
+    // The buffer lock guards the append; the length read after it is not guarded.
     synchronized (BUFFER_MUTEX_OBJECT) {
       logFileBuffer.append(messageToBeLogged);
     }
@@ -400,9 +403,12 @@ public class LogFileWriter extends Thread {
     public void write(byte[] unwrittenData) throws IOException {
       // Opened in append mode, so each flush adds to the end of the file.
       final FileOutputStream fos = new FileOutputStream(this, true);
-      fos.write(unwrittenData);
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(unwrittenData);
+        fos.flush();
+      } finally {
+        fos.close();
+      }
     }
 
   }

@@ -88,6 +88,29 @@ public class LogFileWriterTest {
                 .getAbsolutePath() + "\n" + line(6)));
     }
 
+    /** Clients logging at once near the limit: one swap at a time, and still two backups at most. */
+    @Test
+    public void concurrentClientsSwapOneAtATime() throws Exception {
+        LogFileWriter writer = open(false);
+        Thread[] clients = new Thread[8];
+        try {
+            for (int c = 0; c < clients.length; c++) {
+                clients[c] = new Thread(() -> {
+                    for (int i = 0; i < 50; i++) {
+                        writer.writeToFile(line(i));
+                    }
+                });
+                clients[c].start();
+            }
+            for (Thread client : clients) {
+                client.join();
+            }
+        } finally {
+            stop(writer);
+        }
+        assertEquals(2, backups().length);
+    }
+
     @Test
     public void appendContinuesTheFileAndOtherwiseItStartsAnew() throws Exception {
         Files.write(log.toPath(), "old\n".getBytes());
