@@ -41,7 +41,7 @@ public class DateTimeHelper {
 
     public static final String DATE_FORMAT_16 = "yyMMdd'_'HHmmss";
 
-    public static final String DATE_FORMAT_17 = "yyyy-mm-dd HH:mm:ss zzz";
+    public static final String DATE_FORMAT_17 = "yyyy-MM-dd HH:mm:ss zzz";
 
     public static final String DATE_FORMAT_18 = "yyyyMMdd'T'HHmmss'Z'";
 

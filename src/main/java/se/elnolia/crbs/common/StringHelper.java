@@ -1,5 +1,6 @@
 package se.elnolia.crbs.common;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
@@ -275,6 +276,13 @@ public class StringHelper {
                 Object[] objArray = (Object[]) value;
                 for (int i = 0; i < objArray.length; i++) {
                     sb.append((i == 0) ? "" : ",").append(objToString(objArray[i]));
+                }
+                sb.append('}');
+            } else {
+                // The other primitive arrays, for example "(byte[]) {1,2}".
+                sb.append("(" + value.getClass().getComponentType() + "[]) {");
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    sb.append((i == 0) ? "" : ",").append(Array.get(value, i));
                 }
                 sb.append('}');
             }

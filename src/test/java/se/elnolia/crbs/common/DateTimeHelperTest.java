@@ -16,6 +16,7 @@ public class DateTimeHelperTest {
     public void formatsMillisAndZeroAsEmpty() {
         assertEquals("2020-03-04", DateTimeHelper.dateToString(t));
         assertEquals("Mar 04 05:06", DateTimeHelper.dateToString(t, DateTimeHelper.DATE_FORMAT_6));
+        assertTrue(DateTimeHelper.dateToString(t, DateTimeHelper.DATE_FORMAT_17).startsWith("2020-03-04 05:06:07 "));
         assertEquals("", DateTimeHelper.dateToString(0, DateTimeHelper.DATE_FORMAT_2));
     }
 
