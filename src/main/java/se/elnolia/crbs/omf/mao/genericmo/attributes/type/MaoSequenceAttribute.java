@@ -39,6 +39,9 @@ public class MaoSequenceAttribute implements LocalAttribute {
     private SequenceAttribute attributeValue = null;
     /** The values at the last getSequenceDiffInfo; null until known after a recovery. */
     private List lastValues = new ArrayList();
+    /** The transaction of the last getSequenceDiffInfo, and the values before its first call. */
+    private int diffTransactionId = -1;
+    private List diffBase;
 
     public MaoSequenceAttribute(String moName, String attributeName, boolean isAvcNotifier,
             MoMetaDataFinder finder) {
@@ -137,13 +140,18 @@ public class MaoSequenceAttribute implements LocalAttribute {
     }
 
     /**
-     * What was added to and removed from the sequence since the last call.
+     * What was added to and removed from the sequence in this transaction so far; the transaction
+     * sends only the latest notification of an attribute.
      */
     public SequenceDiffInfo getSequenceDiffInfo(Coordinator coord) {
         List current = values(coord);
         keepLastValues(current);
-        SequenceDiffInfo diff = new SequenceDiffInfo(toArray(minus(current, lastValues)),
-                toArray(minus(lastValues, current)));
+        if (coord.getTransactionID() != diffTransactionId) {
+            diffTransactionId = coord.getTransactionID();
+            diffBase = lastValues;
+        }
+        SequenceDiffInfo diff = new SequenceDiffInfo(toArray(minus(current, diffBase)),
+                toArray(minus(diffBase, current)));
         lastValues = current;
         logger.traceDebug(THIS_CLASS, attributeName + ": " + diff);
         return diff;

@@ -31,4 +31,15 @@ public class ReservedByTest extends MaoTestSupport {
         assertArrayEquals(new Object[0], reservedBy(a));
         a.delete(coordinator);
     }
+
+    /** Every reservation change of a transaction is in the notification at its commit. */
+    @Test
+    public void changesInOneTransactionNotifiedTogether() throws Exception {
+        GenericMao a = create("Unit", "speed", 1);
+        commit();
+        GenericMao b = create("Unit", "speed", 1, "peer", a);
+        GenericMao c = create("Unit", "speed", 1, "peer", a);
+        assertTrue(printed(this::commit).contains("AVC " + a.getLocalDistinguishedName() + " reservedBy=added=[@"
+                + b.getLocalDistinguishedName() + ";@" + c.getLocalDistinguishedName() + "] removed=[]"));
+    }
 }
