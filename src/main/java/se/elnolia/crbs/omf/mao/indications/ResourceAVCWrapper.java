@@ -33,14 +33,8 @@ import se.elnolia.crbs.omf.mao.indications.wrappers.NotificationSenderWrapperFac
  * </P>
  */
 public final class ResourceAVCWrapper implements Resource {
-    static Class cachedClass;
-
-    /**
-     * Resolves the class once by name through the cachedClass field; a missing class surfaces as
-     * NoClassDefFoundError during class initialization.
-     */
-    private static final Class THIS_CLASS = (cachedClass == null ? (cachedClass = classForName("se.elnolia.crbs.omf.mao.indications.ResourceAVCWrapper")) : cachedClass);
-    private static AbstractLogger logger = LoggingService.getLogger((cachedClass == null ? (cachedClass = classForName("se.elnolia.crbs.omf.mao.indications.ResourceAVCWrapper")) : cachedClass).getName());
+    private static final Class THIS_CLASS = ResourceAVCWrapper.class;
+    private static AbstractLogger logger = LoggingService.getLogger(THIS_CLASS.getName());
 
     /**
      * places where ResourceAVCWrapper-instances are stored. Key is in principle {@link #key(ManagedObject, Coordinator) } and values are
@@ -174,16 +168,5 @@ public final class ResourceAVCWrapper implements Resource {
     public boolean prepare() {
         // Nothing can fail before commit, so the wrapper always votes yes.
         return true;
-    }
-
-    // Generated
-    static Class classForName(final String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (final ClassNotFoundException x1) {
-            // The checked exception is turned into an Error so it can be used in static
-            // initializers, keeping the ClassNotFoundException as cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
     }
 }

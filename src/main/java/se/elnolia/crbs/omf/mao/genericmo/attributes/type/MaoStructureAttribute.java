@@ -34,13 +34,7 @@ import se.elnolia.crbs.omf.mao.wrappers.MoDataWrapper;
 public class MaoStructureAttribute implements LocalAttribute
 {
 
-	/**
-	 * The class object is resolved once through classForName and cached in thisClassCache, so
-	 * later reads reuse it. A failed lookup surfaces as NoClassDefFoundError while the class is
-	 * being initialised.
-	 */
-	private static final Class THIS_CLASS = MaoStructureAttribute.thisClassCache == null ? (MaoStructureAttribute.thisClassCache = classForName("se.elnolia.crbs.omf.mao.genericmo.attributes.type.MaoStructureAttribute"))
-	        : MaoStructureAttribute.thisClassCache;
+	private static final Class THIS_CLASS = MaoStructureAttribute.class;
 
 	private static AbstractLogger logger = LoggingService.getLogger(THIS_CLASS.getName());
 
@@ -65,8 +59,6 @@ public class MaoStructureAttribute implements LocalAttribute
 	private static final String JAVA_TYPE_BOOLEAN_ARRAY = "Boolean[]";
 
 	private static final String JAVA_TYPE_STRUCT_ARRAY = "struct[]";
-
-	static Class thisClassCache;
 
 	public MaoStructureAttribute(String moName, String attributeName,
 	        boolean isAvcNotifier, MoMetaDataFinder finder)
@@ -165,7 +157,7 @@ public class MaoStructureAttribute implements LocalAttribute
 					{
 						if (JAVA_TYPE_MANAGED_OBJECT_ARRAY.equals(attrType))
 						{
-							outputValues[i] = new se.elnolia.cello.moframework.ManagedObject[0];
+							outputValues[i] = new ManagedObject[0];
 						}
 						else if (JAVA_TYPE_INTEGER_ARRAY.equals(attrType))
 						{
@@ -284,7 +276,7 @@ public class MaoStructureAttribute implements LocalAttribute
 			requiredAttribute = new BooleanAttribute(structMemberName,
 					isAvcNotifier, (Boolean) structIndexValue);
 		}
-		else if (structIndexValue instanceof se.elnolia.cello.moframework.ManagedObject)
+		else if (structIndexValue instanceof ManagedObject)
 		{
 			requiredAttribute = new ReferenceAttribute(structMemberName,
 					isAvcNotifier);
@@ -588,17 +580,5 @@ public class MaoStructureAttribute implements LocalAttribute
 	{
 		return "Name: " + attributeName + " Value: " + attributeValue
 		        + " AVCNotifier " + isAvcNotifier;
-	}
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
