@@ -491,12 +491,12 @@ class AttributeManagerImpl implements AttributeManager {
         return attrName;
     }
 
-    private Map getCounterAttributes(List countrAttributeNames) throws ResourceUnavailableException,
+    private Map getCounterAttributes(List counterAttributeNames) throws ResourceUnavailableException,
             ProcessingFailureException {
         // Counter names are copied in list order, so row j of the handler's result belongs to
         // counterNames[j].
-        String[] counterNames = new String[countrAttributeNames.size()];
-        ListIterator raIter = countrAttributeNames.listIterator();
+        String[] counterNames = new String[counterAttributeNames.size()];
+        ListIterator raIter = counterAttributeNames.listIterator();
         int i = 0;
         while (raIter.hasNext()) {
             counterNames[i] = raIter.next().toString();
@@ -519,9 +519,9 @@ class AttributeManagerImpl implements AttributeManager {
      * This is reached only from getAttributes when flex names exist. It assumes the handler is a
      * PmFlexAttribute that returns at least one Struct per name, in the same order.
      */
-    private Map getFlexCounterAttributes(List flexCountrAttributeNames) throws ResourceUnavailableException,
+    private Map getFlexCounterAttributes(List flexCounterAttributeNames) throws ResourceUnavailableException,
             ProcessingFailureException {
-        String[] counterNames = (String[]) flexCountrAttributeNames.toArray(new String[flexCountrAttributeNames.size()]);
+        String[] counterNames = (String[]) flexCounterAttributeNames.toArray(new String[flexCounterAttributeNames.size()]);
         Struct[] counterValues = ((PmFlexAttribute) pmAttributeHandler).getFlexCounterValues(myMo.getLocalDistinguishedName(), counterNames);
         Map counterAttributes = new HashMap();
         // map the counters' values with the counter names
@@ -857,8 +857,8 @@ class AttributeManagerImpl implements AttributeManager {
         AttrListImpl adjustedAttributeList = new AttrListImpl(this.moRepositoryWrapper);
         for(int i=0; i<inputAttributeList.size(); i++) {
             Object adjustedValue = null;
-            String attrName = (String)inputAttributeList.getName(i);
-            Object attrValue = (Object)inputAttributeList.getValue(i);
+            String attrName = inputAttributeList.getName(i);
+            Object attrValue = inputAttributeList.getValue(i);
             AttributeMetaData attrMetaData = moMetaDataFinder.getMoAttributes(myMoType, attrName);
             if (attrMetaData == null) {
                 adjustedAttributeList.addAttribute(attrName, attrValue);
@@ -939,7 +939,7 @@ class AttributeManagerImpl implements AttributeManager {
                 logger.info(THIS_CLASS, "adjustAttrTypeForEmptyArrays (Struct[]) adjusting " + inputName +
                             "[" + i + "]");
                 if(adjustedArrayOfStructs == null) {
-                    adjustedArrayOfStructs = (Struct[])inputArrayOfStructs.clone();
+                    adjustedArrayOfStructs = inputArrayOfStructs.clone();
                 }
                 adjustedArrayOfStructs[i] = adjustedValue;
             }
@@ -1053,7 +1053,7 @@ class AttributeManagerImpl implements AttributeManager {
         AttrListImpl newAttrList = new AttrListImpl(this.moRepositoryWrapper);
         Map attrMetaDataMap = moMetaDataFinder.getMoAttributes(myMoType);
         for (int attrIndex = 0; attrIndex < attributes.size(); attrIndex++) {
-            String attrName = (String) attributes.getName(attrIndex);
+            String attrName = attributes.getName(attrIndex);
             Object attrValue = attributes.getValue(attrIndex);
             if (!Definitions.isTransparentData(attrName)) { // no need to
                                                             // check
@@ -1098,7 +1098,7 @@ class AttributeManagerImpl implements AttributeManager {
     private void sdnForReservedBy(Coordinator coordinator) throws TransactionRequiredException,
     ProcessingFailureException, ResourceUnavailableException, MoAccessException {
         HashMap resByMap = new HashMap();
-        resByMap.put("reservedBy", localAttributeManager.getLocalAttribute("reservedBy", coordinator));
+        resByMap.put(MaoSequenceAttribute.RESERVED_BY, localAttributeManager.getLocalAttribute(MaoSequenceAttribute.RESERVED_BY, coordinator));
         handleSDNNotification(resByMap, myMoType, coordinator);
     }
 
@@ -1116,7 +1116,7 @@ class AttributeManagerImpl implements AttributeManager {
                     final Object attribute = entry.getValue();
                     if(attribute instanceof MaoSequenceAttribute) {
                         SequenceDiffInfo sequenceDiffInfo = ((MaoSequenceAttribute)attribute).getSequenceDiffInfo(coord);
-                        ((IndicationHandlerSdn)this.myIndicationHandler).handleSdnNotification("reservedBy", sequenceDiffInfo, coord);
+                        ((IndicationHandlerSdn)this.myIndicationHandler).handleSdnNotification(MaoSequenceAttribute.RESERVED_BY, sequenceDiffInfo, coord);
                     }
                 }
             }
