@@ -13,7 +13,6 @@ import se.elnolia.cello.transaction.Coordinator;
 import se.elnolia.crbs.logging.AbstractLogger;
 import se.elnolia.crbs.logging.LoggingService;
 import se.elnolia.crbs.omf.mao.commonmo.StringHolder;
-import se.elnolia.crbs.omf.mao.commonmo.metadata.MoMetaData;
 import se.elnolia.crbs.omf.mao.commonmo.metadata.supplier.DataSupplier;
 import se.elnolia.crbs.omf.mao.commonmo.validation.MoValidator;
 import se.elnolia.crbs.omf.mao.commonmo.validation.MoValidatorFactory;
@@ -60,13 +59,12 @@ public class GenericMaoFactory implements MaoFactory {
             logger.traceDebug(THIS_CLASS, BLOCK_CREATE);
             // An anonymous subclass is thrown here, so the exception's runtime class is not
             // MoAccessException itself, only a subtype of it.
-            final MoAccessException exception = new MoAccessException(BLOCK_CREATE) {
+            throw new MoAccessException(BLOCK_CREATE) {
 
             };
-            throw exception;
         }
 
-        final MoValidator validator = (genericMaoContext.getMoValidator());
+        final MoValidator validator = genericMaoContext.getMoValidator();
 
         // Validation runs against the caller's attributes, before the data supplier adds or
         // changes anything.
@@ -76,14 +74,14 @@ public class GenericMaoFactory implements MaoFactory {
         // namingId.getString(), not from the identity argument.
         final StringHolder namingId = new StringHolder(identity);
 
-        final DataSupplier dataSupplier = (genericMaoContext.getDataSupplier());
+        final DataSupplier dataSupplier = genericMaoContext.getDataSupplier();
 
         final MoRepositoryWrapper moRepositoryWrapper = genericMaoContext.getMoRepositoryWrapper();
 
         final AttrList attributeList = dataSupplier.supplyDataAtCreate(source, attributes, parent, namingId, coordinator,
                 moRepositoryWrapper);
 
-        Object requiredObject = null;
+        ManagedObject requiredObject = null;
         int softwareRevision = -1;
 
         // Creation is serialised per parent object, so two creates under the same parent cannot
@@ -106,7 +104,7 @@ public class GenericMaoFactory implements MaoFactory {
 
         }
         logger.traceReturn(THIS_CLASS, "createMo() - " + myMoType);
-        return (ManagedObject) requiredObject;
+        return requiredObject;
     }
 
     public GenericMaoContext getGenericMaoContext() {
@@ -118,15 +116,11 @@ public class GenericMaoFactory implements MaoFactory {
     }
 
     /**
-     * Looks up the service name in the MO metadata for this factory's type; the "NO_SERVICE"
-     * default is always overwritten by the metadata value.
+     * Looks up the service name in the MO metadata for this factory's type.
      */
     private final String getServiceName() {
         logger.traceEnter(THIS_CLASS, "getServiceName() - " + myMoType);
-        String serviceName = "NO_SERVICE";
-        MoMetaData moData;
-        moData = genericMaoContext.getMoMetaDataFinder().getMoData(myMoType);
-        serviceName = moData.getServiceName();
+        final String serviceName = genericMaoContext.getMoMetaDataFinder().getMoData(myMoType).getServiceName();
         logger.traceReturn(THIS_CLASS, "getServiceName() - " + myMoType);
         return serviceName;
     }
@@ -227,8 +221,7 @@ public class GenericMaoFactory implements MaoFactory {
 
     private void subscribeFroService() {
         logger.traceEnter(THIS_CLASS, "subscribeFroService() - " + myMoType);
-        String serviceName;
-        serviceName = getServiceName();
+        final String serviceName = getServiceName();
         final ServiceHandler serviceHandler = serviceHandlerFactory.getServiceHandler(serviceName);
         serviceHandler.subscribeService(myMoType);
         logger.traceReturn(THIS_CLASS, "subscribeFroService() - " + myMoType);
