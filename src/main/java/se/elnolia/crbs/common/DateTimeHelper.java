@@ -111,8 +111,7 @@ public class DateTimeHelper {
     }
 
     public static String getDateTime() {
-        String pattern = DATE_FORMAT_30;
-        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT_30, Locale.getDefault());
         // The result has no spaces or colons, in the form year_month_day_hhmmss, so it sorts by
         // time as plain text.
         return formatter.format(new Date(Calendar.getInstance().getTimeInMillis()));
@@ -129,7 +128,6 @@ public class DateTimeHelper {
         // Parsing with a ParsePosition returns null on failure instead of throwing ParseException.
         // Trailing text after a match is ignored, so "2020-01-02xyz" with DATE_FORMAT_1 still
         // parses.
-        Date res = formatter.parse(date_time, new ParsePosition(0));
-        return res;
+        return formatter.parse(date_time, new ParsePosition(0));
     }
 }

@@ -52,14 +52,12 @@ public class ExceptionHelper {
 
     public static String getErrorString(String exceptionMessage) {
         // Extracts the text between the error text marker and the closing quote before the result marker
-        String errorText = "";
         // Both markers must be present. The error text ends at the quote-comma-space-quote
         // sequence just before the result marker. Example: x, Error text: bad", "result" = "1
         // gives bad.
         int startIdx = exceptionMessage.indexOf(MATCH_ERROR_TEXT) + MATCH_ERROR_TEXT.length();
         int endIdx = exceptionMessage.indexOf(MATCH_RESULT_TEXT) - "\", \"".length();
-        errorText = exceptionMessage.substring(startIdx,endIdx);
-        return errorText;
+        return exceptionMessage.substring(startIdx,endIdx);
     }
 
 }

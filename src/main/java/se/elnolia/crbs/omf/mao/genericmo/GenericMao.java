@@ -372,8 +372,7 @@ public class GenericMao extends ManagedObjectBase implements GenericManagedObjec
         // If no closing quote follows, stop is -1 and substring throws
         // StringIndexOutOfBoundsException.
         int stop = exceptionVariables.indexOf('\"', start);
-        String result = exceptionVariables.substring(start, stop);
-        return result;
+        return exceptionVariables.substring(start, stop);
     }
 
     /**
@@ -535,11 +534,7 @@ public class GenericMao extends ManagedObjectBase implements GenericManagedObjec
             logger.traceDebug(THIS_CLASS, BLOCK_ACTION);
             throwMoAccessException(BLOCK_ACTION);
         }
-        Map map;
-
-        map = genericMaoHelper.sendActionWithCfm(actionName, coordinator, attributes);
-
-        return map;
+        return genericMaoHelper.sendActionWithCfm(actionName, coordinator, attributes);
     }
 
     /**
@@ -716,8 +711,7 @@ public class GenericMao extends ManagedObjectBase implements GenericManagedObjec
         // that catch MoAccessException still see the thrown object, while its runtime class is an
         // anonymous subclass of it. Keep the empty braces: removing them changes the exception's
         // class, which matters to any code comparing exact classes.
-        MoAccessException exception = new MoAccessException(textError) {
+        throw new MoAccessException(textError) {
         };
-        throw exception;
     }
 }

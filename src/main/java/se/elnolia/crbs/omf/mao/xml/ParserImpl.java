@@ -137,12 +137,10 @@ class ParserImpl implements XmlElementsReadable, Parser {
             processChildrenForRoot(children);
         } catch (final JDOMException e) {
             logger.traceError(getClass(), "", e);
-            final IOException ioe = new IOException("Problems occurred:" + e.getMessage());
-            throw ioe;
+            throw new IOException("Problems occurred:" + e.getMessage());
         } catch (final SAXException e) {
             logger.traceError(getClass(), "Error when...", e);
-            final IOException ioe = new IOException("Problems occurred:" + e.getMessage());
-            throw ioe;
+            throw new IOException("Problems occurred:" + e.getMessage());
         } catch (final RuntimeException e) {
             logger.traceError(getClass(),
                     "HV65690/HV87333: RuntimeException when parsing. Input for parsing: localXmlFileName = "
