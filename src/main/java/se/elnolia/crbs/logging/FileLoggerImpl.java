@@ -366,7 +366,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
     // LogFileWriter also stops rotating files.
     if (LogFileWriter.logAllMessages() || logCurrentPackage(packageName)) {
       final String timeStamp = DateTimeHelper.dateToString(System
-              .currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS", Locale
+              .currentTimeMillis(), DateTimeHelper.DATE_FORMAT_8, Locale
               .getDefault());
 
       final String messageToBeLogged = new StringBuffer().append(timeStamp)

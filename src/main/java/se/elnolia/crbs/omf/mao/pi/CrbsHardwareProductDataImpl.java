@@ -118,8 +118,8 @@ public class CrbsHardwareProductDataImpl implements CrbsHardwareProductData {
 	 */
 	public int getSlotPosition(Coordinator coordinator) throws MoAccessException {
 		logger.traceEnter(THIS_CLASS, "getSlotPosition()");
-		int slotPosistion = 0;
-		logger.traceReturn(THIS_CLASS, "getSlotPosition(): " + slotPosistion);
+		int slotPosition = 0;
+		logger.traceReturn(THIS_CLASS, "getSlotPosition(): " + slotPosition);
 		// Always returns 0 whatever the managed object holds.
 		return 0;
 	}
