@@ -72,7 +72,7 @@ public class StringHelper {
      */
 
     private final boolean isQuoted(String string) {
-        return isSingelQuoted(string) || isDoubleQuoted(string);
+        return isSingleQuoted(string) || isDoubleQuoted(string);
     }
 
     /*
@@ -89,7 +89,7 @@ public class StringHelper {
      * Returns true if the parameter string is single quoted.
      */
 
-    private final boolean isSingelQuoted(String string) {
+    private final boolean isSingleQuoted(String string) {
         return string.length() > 1 && string.indexOf('\'') == 0 && string.lastIndexOf('\'') == string.length() - 1;
     }
 

@@ -83,7 +83,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("INFO :")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -125,7 +125,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("ENTER:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -140,7 +140,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("ERROR:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -155,7 +155,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("ERROR:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message)
             .append(' ')
@@ -181,7 +181,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("PARAM:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -198,7 +198,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
     final StringBuffer logLine = new StringBuffer();
 
     logLine.append("RESIG:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -223,7 +223,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("RETRN:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -240,7 +240,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
     final StringBuffer logLine = new StringBuffer();
 
     logLine.append("SESIG:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -264,7 +264,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
 
     final StringBuffer logLine = new StringBuffer()
             .append("STATE:")
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -289,7 +289,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
             .append("TRACE:")
             .append(traceGroup)
             .append(' ')
-            .append(getClassAndTreadInfo(clazz))
+            .append(getClassAndThreadInfo(clazz))
             .append(' ')
             .append(message);
 
@@ -301,7 +301,7 @@ public class FileLoggerImpl implements AbstractLogger, FileLogger {
    * Splits the class name into package, thread and simple name, e.g. "a.b.Foo$Bar" on thread
    * "main" gives "a.b:main Foo$Bar". A class with no package name is logged by its full name.
    */
-  private static String getClassAndTreadInfo(final Class clazz) {
+  private static String getClassAndThreadInfo(final Class clazz) {
 
     // Throws NullPointerException if getPackage() returns null for the class.
     final String packageName = clazz.getPackage().getName();
